@@ -184,11 +184,12 @@ public class UdomBuilder {
                 udomBuilder.generateHtmlIDL();
             }
 
-            // The table of contents is built even when neither HTML output was requested.
-            if (toc)
-                udomBuilder.writeTOC();
-
             udomBuilder.close();
+
+            // The table of contents is read from the closed DOM output, so it is built only when
+            // that output was requested.
+            if (toc && outputName != null)
+                udomBuilder.writeTOC();
         } catch (IOException ioex) {
             ioex.printStackTrace();
             System.exit(1);

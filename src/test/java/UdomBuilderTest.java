@@ -42,7 +42,13 @@ public class UdomBuilderTest {
         UdomBuilder.main(new String[] {IDL, IDD, "-htmlDOM", HEADER, out.getPath()});
         String html = read(out);
 
-        assertTrue(html.startsWith(read(new File(HEADER))));
+        assertTrue(html.startsWith(read(new File(HEADER)) + "<h2 id=\"sec-contents\">Table of contents</h2>\n"
+            + "<div class=\"toc\">\n<ul>\n<li><a href=\"#dom\">Module: dom</a>\n<ul>\n"
+            + "<li><a href=\"#dom__DOMException\">DOMException</a></li>\n"
+            + "<li><a href=\"#dom__Node\">Node</a></li>\n</ul>\n</li>\n"
+            + "<li><a href=\"#svg\">Module: svg</a>\n<ul>\n"
+            + "<li><a href=\"#svg__SVGElement\">SVGElement</a></li>\n</ul>\n</li>\n</ul>\n"
+            + "<hr class=\"hack\"/></div>\n\n<div class=\"header-separator\"/>\n<h2 id=\"dom\">"));
         assertInOrder(html,
             "<h2 id=\"dom\">", "Module: dom", "<p>The core module",
             "<h3 id=\"dom__DOMException\">", "<p>Raised when", "<pre>\nexception DOMException\n{",
@@ -60,6 +66,13 @@ public class UdomBuilderTest {
     }
 
     @Test
+    public void notocLeavesTableOfContentsOut() throws Exception {
+        File out = new File(tmp.getRoot(), "out.html");
+        UdomBuilder.main(new String[] {"-notoc", IDL, IDD, "-htmlDOM", HEADER, out.getPath()});
+        assertTrue(read(out).startsWith(read(new File(HEADER)) + "\n<div class=\"header-separator\"/>"));
+    }
+
+    @Test
     public void generateWritesItsOwnHeadingWithoutHeaderFile() throws Exception {
         File out = new File(tmp.getRoot(), "out.html");
         UdomBuilder builder = new UdomBuilder(IDL, IDD, null, out.getPath(), null, null);
@@ -71,7 +84,7 @@ public class UdomBuilderTest {
     @Test
     public void htmlIdlListing() throws Exception {
         File out = new File(tmp.getRoot(), "idl.html");
-        UdomBuilder.main(new String[] {"-notoc", IDL, IDD, "-htmlIDL", IDL_HEADER, out.getPath()});
+        UdomBuilder.main(new String[] {IDL, IDD, "-htmlIDL", IDL_HEADER, out.getPath()});
         String html = read(out);
 
         assertTrue(html.startsWith(read(new File(IDL_HEADER)) + "<pre>\n\nmodule dom\n{\n\n  exception"));
