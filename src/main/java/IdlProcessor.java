@@ -355,8 +355,8 @@ public class IdlProcessor {
   }
 
   /**
-   * Replace, if present, the first '<' char with '&lt;' and the first '>'
-   * char with '&gt;' and then calls println
+   * Replace every '<' char with '&lt;' and every '>' char with '&gt;'
+   * and then calls println
    * @param writer stream where to write
    * @param line line to parse
    */
@@ -365,7 +365,7 @@ public class IdlProcessor {
 
     // Process < char
     pos = line.indexOf("<");
-    if (pos >= 0) {
+    while (pos >= 0) {
       String firstPiece = line.substring(0, pos);
       String secondPiece = line.substring(pos + 1);
       line = firstPiece + "&lt;" + secondPiece;
@@ -375,7 +375,7 @@ public class IdlProcessor {
 
     // Process > char
     pos = line.indexOf(">");
-    if (pos >= 0) {
+    while (pos >= 0) {
       String firstPiece = line.substring(0, pos);
       String secondPiece = line.substring(pos + 1);
       line = firstPiece + "&gt;" + secondPiece;

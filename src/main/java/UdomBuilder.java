@@ -260,12 +260,12 @@ public class UdomBuilder {
     }
 
     /**
-     * Only the first '<' and the first '>' become entities, so "sequence<long> x" is written as
+     * Every '<' and '>' becomes an entity, so "sequence<long> x" is written as
      * "sequence&lt;long&gt; x" before wrapping.
      */
     private void checkBracketsAndPrintln(String str) {
         int i = str.indexOf("<");
-        if (i >= 0) {
+        while (i >= 0) {
             String preStr = str.substring(0, i);
             String postStr = str.substring(i+1);
             str = preStr + "&lt;" + postStr;
@@ -274,7 +274,7 @@ public class UdomBuilder {
         }
 
         i = str.indexOf(">");
-        if (i >= 0) {
+        while (i >= 0) {
             String preStr = str.substring(0, i);
             String postStr = str.substring(i+1);
             str = preStr + "&gt;" + postStr;

@@ -60,7 +60,8 @@ public class UdomBuilderTest {
             "<strong>Methods</strong>", "appendChild", "(short key)", "setLocation",
             "</div>\n<p>Example: <code>parent.appendChild(child);</code></p>",
             "<h2 id=\"svg\">", "<h3 id=\"svg__SVGElement\">",
-            "interface SVGElement : dom::Node");
+            "interface SVGElement : dom::Node\n{\n"
+            + "\tsequence&lt;long&gt; getValues(in sequence&lt;long&gt; keys, in sequence&lt;float&gt; weights);");
         assertTrue(html.endsWith("</body>\n</html>\n"));
         assertFalse("a forward declaration has no section", html.contains("dom__Element"));
     }
@@ -93,7 +94,8 @@ public class UdomBuilderTest {
             "NOT_FOUND_ERR = 8;\n  interface Element;\n\n  interface Node\n",
             "Node appendChild(in Node newChild) \n\t\traises(DOMException);",
             "in float thirdCoordinate, \n                     in float fourthCoordinate);",
-            "  };\n\n};\n\nmodule svg\n{\n\n  interface SVGElement");
+            "  };\n\n};\n\nmodule svg\n{\n\n  interface SVGElement",
+            "    sequence&lt;long&gt; getValues(in sequence&lt;long&gt; keys, in sequence&lt;float&gt; weights);");
         assertTrue(html.endsWith("};\n\n</pre>\n</div>\n</body>\n</html>\n"));
     }
 
