@@ -162,8 +162,9 @@ public class IdlProcessor {
             wrapLinesAndPrint(writer, line, true);
           }
 
-          // Save signature
-          if ( (!isAttribute(line)) &&
+          // Save signature; comment lines (//, /* and the * lines of a block comment) declare none
+          if ( (!line.startsWith("/")) && (!line.startsWith("*")) &&
+              (!isAttribute(line)) &&
               (!isMethod(line))) {
             isConstant(line);
           }
@@ -184,7 +185,7 @@ public class IdlProcessor {
       while (line != null) {
         line = line.trim();
 
-        if (isConstant(line)) {
+        if ( (!line.startsWith("//")) && isConstant(line)) {
           if (alreadyStartedExceptions == false) {
             // we add to the document the CORBA exceptions string
             writer.println("");

@@ -55,11 +55,16 @@ public class TOCGenerator {
         // table of contents and write it out
         if(buffer.indexOf("/h1") >=0) {
           writeTOC(contents, writer);
+          // only after the first one: writeTOC writes nothing for null
+          contents = null;
         }
       }
     }
 
     writer.close();
+    // PrintWriter keeps write errors, such as a full disk, to itself until asked
+    if(writer.checkError())
+      throw new IOException("Could not write " + _fileName);
   }
 
   private void writeTOC(Vector contents, PrintWriter writer) {
@@ -230,8 +235,8 @@ public class TOCGenerator {
   }
 
     private String getIdValue(String line) {
-      // The value is the text between the first two double quotes after "id=". For example,
-      // id="sec-a" gives sec-a.
+      // The value follows "id=", in double quotes, in single quotes or unquoted up to a space or
+      // '>'. For example, id="sec-a", id='sec-a' and id=sec-a all give sec-a.
       int index = line.indexOf("id=");
       if(index < 0) {
         index = line.indexOf("id =");
@@ -239,10 +244,12 @@ public class TOCGenerator {
           return null;
       }
 
-      int beginIndex = line.indexOf("\"",index);
+      String value = line.substring(line.indexOf("=",index)+1).trim();
 
       //then we read the id name
-      String headingID = line.substring(beginIndex+1,line.indexOf("\"",beginIndex+1));
+      if(value.startsWith("\"") || value.startsWith("'"))
+        return value.substring(1,value.indexOf(value.charAt(0),1));
+      String headingID = value.split("[\\s>]")[0];
 
       return headingID;
     }

@@ -185,6 +185,11 @@ public class UdomBuilder {
             }
 
             udomBuilder.close();
+            // PrintWriter keeps write errors, such as a full disk, to itself until asked.
+            if ((udomBuilder.writer != null && udomBuilder.writer.checkError()) ||
+                (udomBuilder.idlWriter != null && udomBuilder.idlWriter.checkError())) {
+                throw new IOException("Could not write the output files");
+            }
 
             // The table of contents is read from the closed DOM output, so it is built only when
             // that output was requested.

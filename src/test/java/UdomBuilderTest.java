@@ -64,6 +64,7 @@ public class UdomBuilderTest {
             + "\tsequence&lt;long&gt; getValues(in sequence&lt;long&gt; keys, in sequence&lt;float&gt; weights);");
         assertTrue(html.endsWith("</body>\n</html>\n"));
         assertFalse("a forward declaration has no section", html.contains("dom__Element"));
+        assertFalse("a comment line declares no member", html.contains("dom__Node_attribute"));
     }
 
     @Test
@@ -139,5 +140,10 @@ public class UdomBuilderTest {
         Process process = start("missing.idl", IDD);
         assertEquals(1, process.exitValue());
         assertTrue(new String(process.getInputStream().readAllBytes()).contains("FileNotFoundException"));
+
+        // /dev/full fails every write, as a full disk does
+        process = start("-notoc", IDL, IDD, "-htmlDOM", HEADER, "/dev/full");
+        assertEquals(1, process.exitValue());
+        assertTrue(new String(process.getInputStream().readAllBytes()).contains("Could not write"));
     }
 }
