@@ -90,12 +90,12 @@ public class IdlProcessor {
 
       if (line.startsWith("interface") && (!line.endsWith(";"))) {
         result.name = line.substring(9).trim();
-        result.type = 1;
+        result.type = UdomBuilder.TYPE_INTERFACE;
         return result;
       }
       if (line.startsWith("exception") && (!line.endsWith(";"))) {
         result.name = line.substring(9).trim();
-        result.type = 2;
+        result.type = UdomBuilder.TYPE_EXCEPTION;
         return result;
       }
       line = idlReader.readLine();
