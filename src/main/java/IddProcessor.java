@@ -138,8 +138,8 @@ public class IddProcessor {
    *
    * @param methodList a list containing all methods ids of the "type"
    *  as written in the corresponding tag of the idlDoc file
+   * @param moduleID the id of the interface's module
    * @param interfaceID the id of the interface
-   * @param type prefix which information recognizes belongs to its methods
    * @param infoType the section description for heading and output, for
    *    example "Attributes" or "Methods"
    * @param classType the type of information as required in the style
@@ -149,8 +149,8 @@ public class IddProcessor {
    * @param writer where to put the interfaces' documentation
    * @throws IOException
    */
-  public void writeMethodDescription(Vector methodList, String interfaceID,
-                                     String type, String infoType,
+  public void writeMethodDescription(Vector methodList, String moduleID,
+                                     String interfaceID, String infoType,
                                      String classType, PrintWriter writer) throws
       IOException {
 
@@ -172,16 +172,16 @@ public class IddProcessor {
         String methodID;
         methodID = (String) methodList.elementAt(i);
 
-        // For interface "I", type "attr" and member "m", the long key is "[I::attr::m]" and the
-        // short one "[I::m]". The short key is tried only when the long one is absent.
-        String possiblyLongID = "[" + interfaceID + "::" + type + "::" +
+        // For module "M", interface "I" and member "m", the long key is "[M::I::m]" and the
+        // short one "[M::m]". The short key is tried only when the long one is absent.
+        String possiblyLongID = "[" + moduleID + "::" + interfaceID + "::" +
             methodID + "]";
-        String possiblyShortID = "[" + interfaceID + "::" + methodID + "]";
+        String possiblyShortID = "[" + moduleID + "::" + methodID + "]";
 
         writer.println("<dl>");
         writer.println("<dt>");
-        // With the same values, the anchor id is "I__attr_m".
-        writer.println("<span id =" + "\"" + interfaceID + "__" + type +
+        // With the same values, the anchor id is "M__I_m".
+        writer.println("<span id =" + "\"" + moduleID + "__" + interfaceID +
                        "_" + methodID + "\"" + " class=\"" + classType +
                        "\">" + methodID + "</span>");
         writer.println("</dt>");
