@@ -75,8 +75,6 @@ public class TOCGenerator {
     writer.println("<div class=\"toc\">");
     writer.println("<ul>");
 
-    Vector subItemg = null;
-
     for(int i=0;i<contents.size();i++){
       TocUnit itemHL = (TocUnit)contents.elementAt(i);
       String id = itemHL.href;
@@ -85,7 +83,6 @@ public class TOCGenerator {
 
       if(itemHL.subItems!= null) {
         writer.println("<ul>");
-        subItemg = null;
         for(int j=0;j<itemHL.subItems.size();j++){
           TocUnit item= (TocUnit)itemHL.subItems.elementAt(j);
           String subItemID = item.href;
@@ -113,8 +110,6 @@ public class TOCGenerator {
     TocUnit TOCHL1Info=null;
     TocUnit TOCHL2Info= null;
 
-    Object sb = null;
-
     String referenceRead = reader.readLine();
 
     // every line read is kept so that the file can be written out again
@@ -131,7 +126,6 @@ public class TOCGenerator {
 
           TOCHL1Info = new TocUnit();
           TOCHL1Info.subItems = new Vector();
-          sb =null;
 
           String id = getIdValue(trimmedReferenceLine);
           // only if we have found an id useful to the TOC go inside
