@@ -256,7 +256,7 @@ public class IdlProcessor {
         writer.print("\t");
       checkBracketsAndPrintln(writer, remains);
 
-      // Tries to align continuation lines after after 'in' keywords
+      // Tries to align continuation lines after 'in' keywords
       startIndent = remains.indexOf("in ");
     }
 
